@@ -37,16 +37,18 @@ public class ClientIpConfig {
 	private Set<String> white = new HashSet<>(16);
 
 	public ClientIpConfig() {
-		// The allow-all entry is added here and getWhite only ever adds, so the contains check in
-		// isWhite finds it on every call.
+		// The allow-all entry stands while no ip.white is configured; getWhite drops it once entries
+		// are configured.
 		white.add(ALL_IP);
 	}
 
 	//-------start 白名单-------//
 	public Set<String> getWhite() {
 		List<String> white =  EnvUtil.getProperties(env, whiteKey, String.class);
-		if(BeanUtils.isNotEmpty(white))
+		if(BeanUtils.isNotEmpty(white)) {
+			this.white.remove(ALL_IP);
 			this.white.addAll(white);
+		}
 		return this.white;
 	}
 

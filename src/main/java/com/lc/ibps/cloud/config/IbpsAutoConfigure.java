@@ -8,6 +8,9 @@ import feign.Retryer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.mail.MailProperties;
+import org.springframework.boot.autoconfigure.security.SecurityProperties;
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.cloud.client.loadbalancer.LoadBalanced;
 import org.springframework.cloud.netflix.ribbon.RibbonClients;
 import org.springframework.context.annotation.Bean;
@@ -18,6 +21,7 @@ import org.springframework.web.client.RestTemplate;
  * 功能：IBPS应用程序自动配置类
  */
 @Configuration
+@EnableConfigurationProperties({MailProperties.class, SecurityProperties.class})
 @RibbonClients(defaultConfiguration = BasicRibbonConfiguration.class)
 public class IbpsAutoConfigure {
 

@@ -1,0 +1,21 @@
+package com.lc.ibps.base.web.util;
+
+import javax.servlet.ServletContext;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class AppFileUtil {
+
+	private static final Logger logger = LoggerFactory.getLogger(AppFileUtil.class);
+
+	private static String appAbsoluteRootPath;
+
+	/**
+	 * 设置webApp绝对根目录
+	 */
+	public static void init(ServletContext servletContext) {
+		appAbsoluteRootPath = servletContext.getRealPath("/");
+		logger.info("Web app absolute root path ==> {}.", appAbsoluteRootPath);
+	}
+}
