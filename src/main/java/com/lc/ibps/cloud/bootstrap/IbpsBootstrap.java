@@ -35,8 +35,9 @@ public class IbpsBootstrap implements BootstrapFactory {
      */
     public IbpsBootstrap hook() {
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            logger.info("Application {} is stopping, removing pidfile {}.", appConfig.getName(), appConfig.getPidFileFullPath());
-            FileUtil.del(appConfig.getPidFileFullPath());
+            String pidFile = appConfig.getPidFileFullPath();
+            logger.info("Application {} is stopping, removing pidfile {}.", appConfig.getName(), pidFile);
+            FileUtil.del(pidFile);
         }));
         return this;
     }

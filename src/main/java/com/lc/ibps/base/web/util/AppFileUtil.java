@@ -9,13 +9,10 @@ public class AppFileUtil {
 
 	private static final Logger logger = LoggerFactory.getLogger(AppFileUtil.class);
 
-	private static String appAbsoluteRootPath;
-
 	/**
 	 * 设置webApp绝对根目录
 	 */
 	public static void init(ServletContext servletContext) {
-		appAbsoluteRootPath = servletContext.getRealPath("/");
-		logger.info("Web app absolute root path ==> {}.", appAbsoluteRootPath);
+		logger.info("Web app absolute root path ==> {}.", servletContext.getRealPath("/"));
 	}
 }
