@@ -53,7 +53,7 @@ public class AuthorizationConfig {
     private String defaultUsername = "admin";
 
     public static final String defaultPasswordKey = "authorization.default-password";
-    private String defaultPassword= "1";
+    private String defaultPassword;
 
     public static final String ignoreUrlsKey = "authorization.ignore-urls";
     /**
@@ -158,7 +158,7 @@ public class AuthorizationConfig {
 
             String urlElement = null;
             String ignoreUrlElement = null;
-            String pattern = "^\\{*\\}$";
+            String pattern = "^\\{.*\\}$";
             boolean isMatch = true;
             // Stops at the first mismatching segment; isMatch stays true only if every segment
             // passed.
