@@ -140,8 +140,7 @@ public class AuthorizationConfig {
      * pattern below, matches any single URL segment; there is no multi-segment wildcard.
      */
     private boolean isIgnore(Set<String> ignoreUrls, String url) {
-        boolean is = ignoreUrls.contains(url);
-        if (is) {
+        if (ignoreUrls.contains(url)) {
             logger.debug("ignore url: {} match {}.", url, url);
             return true;
         }
