@@ -220,13 +220,13 @@ public class ApplicationConfig {
     }
     public long getMaxUploadSize() {
         if (env.containsProperty(maxUploadSizeKey)) {
-            return  env.getProperty(maxUploadSizeKey, Long.class, 100 * 1024 * 1024L);
+            return  env.getProperty(maxUploadSizeKey, Long.class, this.maxUploadSize);
         }
         return this.maxUploadSize;
     }
     public int getMaxInMemorySize() {
         if (env.containsProperty(maxInMemorySizeKey)) {
-            return env.getProperty(maxInMemorySizeKey, Integer.class, 1024);
+            return env.getProperty(maxInMemorySizeKey, Integer.class, this.maxInMemorySize);
         }
         return this.maxInMemorySize;
     }
